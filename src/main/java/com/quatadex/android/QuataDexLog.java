@@ -169,7 +169,7 @@ public class QuataDexLog {
      */
     public static int e(String tag, Throwable tr) {
         log(QuataDex_ERROR, tag, null, tr);
-        return Log.w(tag, tr);
+        return Log.e(tag, tr.getMessage(), tr);
     }
 
     /**

@@ -1,0 +1,5 @@
+package com.quatadex.android.instrumentations;
+
+public interface ScreenshotDoneCallback {
+	void refresh(String path);
+}

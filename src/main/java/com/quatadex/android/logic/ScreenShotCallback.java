@@ -1,0 +1,5 @@
+package com.quatadex.android.logic;
+
+public interface ScreenShotCallback {
+	void screenShotTaken(String path);
+}

@@ -1,0 +1,4 @@
+package com.quatadex.android.protocol.identify;
+
+public class IdentifyRequest {
+}

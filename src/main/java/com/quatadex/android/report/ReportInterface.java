@@ -1,0 +1,7 @@
+package com.quatadex.android.report;
+
+public interface ReportInterface {
+	void reportBug();
+
+	void reportFeedback();
+}
