@@ -157,9 +157,11 @@ public class PacketUploader {
 				}
 
 			}
+		} else {
+			sendFeedBack(issueMessage, packetId);
 		}
 		// The packet file is discarded as soon as uploads start, whatever their outcome. With no
-		// attachments, no feedback request is sent from here.
+		// attachments, the feedback request is sent at once.
 		storage.discardPackets(packetFile);
 		return true;
 	}
