@@ -59,9 +59,13 @@ public final class Host {
 		TextView text = new TextView(controller.get());
 		text.setText("Hello from the app");
 		controller.get().setContentView(text);
-		sensors(controller.get()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		addAccelerometer(controller.get());
 		idle();
 		return controller;
+	}
+
+	public static void addAccelerometer(Context context) {
+		sensors(context).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 	}
 
 	public static Configuration configuration(Context context, String serverURL) {
