@@ -8,7 +8,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Path;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -113,7 +112,7 @@ public class ScreenshotEditorActivity extends Activity {
 		private final Bitmap layer;
 		private final Canvas layerCanvas;
 		private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		private final Path path = new Path();
+		private float lastX, lastY;
 		private boolean drawn;
 
 		DrawingLayer(Context context, int width, int height) {
@@ -121,7 +120,6 @@ public class ScreenshotEditorActivity extends Activity {
 			layer = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 			layerCanvas = new Canvas(layer);
 			paint.setColor(Color.RED);
-			paint.setStyle(Paint.Style.STROKE);
 			paint.setStrokeWidth(Math.max(4, width / 80f));
 			paint.setStrokeCap(Paint.Cap.ROUND);
 		}
@@ -131,15 +129,14 @@ public class ScreenshotEditorActivity extends Activity {
 			float x = event.getX() * layer.getWidth() / getWidth();
 			float y = event.getY() * layer.getHeight() / getHeight();
 			switch (event.getActionMasked()) {
-				case MotionEvent.ACTION_DOWN:
-					path.moveTo(x, y);
-					break;
 				case MotionEvent.ACTION_MOVE:
 				case MotionEvent.ACTION_UP:
-					path.lineTo(x, y);
-					layerCanvas.drawPath(path, paint);
+					layerCanvas.drawLine(lastX, lastY, x, y, paint);
 					drawn = true;
-					if (event.getActionMasked() == MotionEvent.ACTION_UP) path.reset();
+					// fall through: the next segment starts here
+				case MotionEvent.ACTION_DOWN:
+					lastX = x;
+					lastY = y;
 					break;
 			}
 			invalidate();
