@@ -45,6 +45,7 @@ public final class Checksums {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             inputStream.close();
         }

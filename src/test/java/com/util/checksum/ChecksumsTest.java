@@ -3,6 +3,7 @@ package com.util.checksum;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -22,5 +23,10 @@ public class ChecksumsTest {
 		Files.write(file.toPath(), large);
 		assertEquals(Checksums.crc32(large), Checksums.crc32OfFile(file));
 		file.delete();
+		try {
+			Checksums.crc32OfFile(new File("/proc/self/mem"));
+			throw new AssertionError("a failed read gave a checksum");
+		} catch (IOException expected) {
+		}
 	}
 }
