@@ -3,6 +3,7 @@ package com.quatadex.android.common;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -53,10 +54,8 @@ final class TreeValue extends TreeItem {
 			Collection coll;
 			if (value.getClass().isArray()) {
 				coll = new ArrayList();
-				// Arrays must hold objects: an int[] passes isArray, but this cast throws
-				// ClassCastException.
-				Object[] arr = (Object[]) value;
-				for(Object obj : arr) coll.add(obj);
+				// Array.get boxes the elements of a primitive array such as an int[].
+				for (int i = 0; i < Array.getLength(value); i++) coll.add(Array.get(value, i));
 			} else
 				coll = (Collection) value;
 

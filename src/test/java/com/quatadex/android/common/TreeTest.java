@@ -3,6 +3,7 @@ package com.quatadex.android.common;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Parcel;
 
@@ -48,6 +49,8 @@ public class TreeTest {
 		assertEquals(3, flat.size());
 		assertEquals("x\"y", flat.get("a/c/d"));
 		assertNull(Tree.fromJSON("{broken"));
+		tree.setValue("e", new int[] {1, 2});
+		assertTrue(tree.toMinifiedJSON().endsWith("\"e\":[1,2]}"));
 	}
 
 	@Test
