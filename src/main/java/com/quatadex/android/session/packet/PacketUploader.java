@@ -148,6 +148,7 @@ public class PacketUploader {
 								attachment.delete();
 								if(issueMessage.isFinishSend(totalAttachments)) {
 									sendFeedBack(issueMessage, packetId);
+									storage.discardPackets(packetFile);
 								}
 							}
 						}
@@ -159,10 +160,10 @@ public class PacketUploader {
 			}
 		} else {
 			sendFeedBack(issueMessage, packetId);
+			storage.discardPackets(packetFile);
 		}
-		// The packet file is discarded as soon as uploads start, whatever their outcome. With no
-		// attachments, the feedback request is sent at once.
-		storage.discardPackets(packetFile);
+		// The packet file is discarded once the feedback request is sent: with no attachments at
+		// once, else when the last upload succeeds. After a failed upload it stays on disk.
 		return true;
 	}
 

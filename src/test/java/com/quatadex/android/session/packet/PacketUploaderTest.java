@@ -40,6 +40,7 @@ public class PacketUploaderTest {
 	private Activity activity;
 	private Storage storage;
 	private PacketUploader uploader;
+	private File packet;
 
 	@Before
 	public void setUp() throws Exception {
@@ -100,8 +101,22 @@ public class PacketUploaderTest {
 		java.nio.file.Files.write(screenshot.toPath(), new byte[] {1, 2, 3});
 		IssueMessage message = new IssueMessage(Protocol.MC.MessageType.PROBLEM);
 		message.addAttachment(screenshot, null);
-		storage.saveIssue(message);
+		packet = storage.saveIssue(message);
 		return message;
+	}
+
+	@Test
+	public void thePacketStaysUntilItsUploadsSucceed() throws Exception {
+		IssueMessage sent = storedIssue("sent.png");
+		File sentPacket = packet;
+		uploader.new UploadTask(activity, null, null, sentPacket, sent).run();
+		assertFalse(sentPacket.exists());
+
+		IssueMessage kept = storedIssue("kept.png");
+		server.stop();
+		uploader.new UploadTask(activity, null, null, packet, kept).run();
+		assertTrue(packet.exists());
+		assertEquals(1, storage.getAttachments(kept.getLocalIssueId()).size());
 	}
 
 	@Test
