@@ -147,8 +147,7 @@ public class PacketUploader {
 								issueMessage.addMessageKeys(key, hasOverlay);
 								attachment.delete();
 								if(issueMessage.isFinishSend(totalAttachments)) {
-									sendFeedBack(issueMessage, packetId);
-									storage.discardPackets(packetFile);
+									sendFeedBack(issueMessage, packetId, packetFile);
 								}
 							}
 						}
@@ -159,18 +158,17 @@ public class PacketUploader {
 
 			}
 		} else {
-			sendFeedBack(issueMessage, packetId);
-			storage.discardPackets(packetFile);
+			sendFeedBack(issueMessage, packetId, packetFile);
 		}
-		// The packet file is discarded once the feedback request is sent: with no attachments at
-		// once, else when the last upload succeeds. After a failed upload it stays on disk.
+		// With no attachments, the feedback request is sent at once. The packet file is discarded
+		// only once the server took that request; after a failed upload it stays on disk.
 		return true;
 	}
 
 	/**
 	 * version_code is sent as a string, for example 12 becomes "12".
 	 */
-	private void sendFeedBack(IssueMessage issueMessage, String packetId) {
+	private void sendFeedBack(IssueMessage issueMessage, String packetId, File packetFile) {
 		if (null == issueMessage) { return; }
 		Version version = SystemMy.getApplicationVersion(mContext);
 		JSONObject requestJObj = new JSONObject();
@@ -183,14 +181,15 @@ public class PacketUploader {
 		JsonUtils.safePut(requestJObj, "messages", messages);
 
 		putDeviceInfo(requestJObj);
-		get(requestJObj);
+		get(requestJObj, packetFile);
 	}
 
 	/**
 	 * Runs on a fresh thread. optInt returns 0 when "code" is missing, so such a response is also
-	 * logged as success. A failure only logs and is never retried.
+	 * taken as success, and the packet file is discarded. A failure only logs and keeps the packet
+	 * file; nothing retries it.
 	 */
-	private void get(final JSONObject params) {
+	private void get(final JSONObject params, final File packetFile) {
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
@@ -199,6 +198,7 @@ public class PacketUploader {
 					int code = jObj.optInt("code");
 					if (0 == code) {
 						LibLog.d(TAG, "send feedback data successfully");
+						storage.discardPackets(packetFile);
 					} else {
 						LibLog.d(TAG, "send feedback data failed");
 					}

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PacketUploaderTest {
@@ -106,17 +107,23 @@ public class PacketUploaderTest {
 	}
 
 	@Test
-	public void thePacketStaysUntilItsUploadsSucceed() throws Exception {
+	public void thePacketStaysUntilTheServerTookTheIssue() throws Exception {
 		IssueMessage sent = storedIssue("sent.png");
 		File sentPacket = packet;
 		uploader.new UploadTask(activity, null, null, sentPacket, sent).run();
-		assertFalse(sentPacket.exists());
+		Host.await(() -> !sentPacket.exists());
 
 		IssueMessage kept = storedIssue("kept.png");
 		server.stop();
 		uploader.new UploadTask(activity, null, null, packet, kept).run();
 		assertTrue(packet.exists());
 		assertEquals(1, storage.getAttachments(kept.getLocalIssueId()).size());
+
+		IssueMessage unsent = new IssueMessage(Protocol.MC.MessageType.FEEDBACK);
+		File unsentPacket = storage.saveIssue(unsent);
+		uploader.new UploadTask(activity, null, null, unsentPacket, unsent).run();
+		Host.await(() -> ShadowLog.getLogsForTag("PacketUploader").stream().anyMatch(l -> l.msg.startsWith("send feedback data with")));
+		assertTrue(unsentPacket.exists());
 	}
 
 	@Test
