@@ -2,7 +2,8 @@ package com.quatadex.android.util;
 
 import android.util.Base64;
 
-import com.b.a.c.o;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
 import com.quatadex.android.MyApplication;
 import com.quatadex.android.log.LibLog;
 import com.quatadex.android.session.Attachment;
@@ -39,21 +40,28 @@ public class Network {
 	}
 
 	/**
-	 * Uploads the file to serverURL/upload/name, then calls the handler with the name as key and
-	 * the server's answer, null when the upload failed.
+	 * Uploads the file to serverURL/upload/name, then calls the handler with the name as key, the
+	 * HTTP status, bytes sent and error, and the server's answer, null when the upload failed.
 	 */
-	public void doUploadFile(String name, String path, o handler) {
-		int status = -1;
+	public void doUploadFile(String name, String path, UpCompletionHandler handler) {
+		long start = System.currentTimeMillis();
+		int status = ResponseInfo.NetworkError;
+		long sent = 0;
+		String error = null;
 		JSONObject json = null;
 		try {
+			byte[] body = java.nio.file.Files.readAllBytes(new java.io.File(path).toPath());
 			HttpURLConnection connection = post(MyApplication.mConfiguration.serverURL + "/upload/" + name,
-					"application/octet-stream", java.nio.file.Files.readAllBytes(new java.io.File(path).toPath()), null, null);
+					"application/octet-stream", body, null, null);
 			status = connection.getResponseCode();
+			sent = body.length;
 			json = answer(connection);
 		} catch (IOException | JSONException e) {
+			error = e.toString();
 			LibLog.w(TAG, "Upload of " + name + " failed: " + e);
 		}
-		handler.a(name, new com.b.a.b.o(status), json);
+		handler.complete(name, new ResponseInfo(status, null, null, null, null, "/upload/" + name, null, -1,
+				(System.currentTimeMillis() - start) / 1000.0, sent, error), json);
 	}
 
 	/**

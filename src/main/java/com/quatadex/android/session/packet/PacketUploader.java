@@ -6,7 +6,8 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.b.a.c.o;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
 import com.quatadex.android.MyApplication;
 import com.quatadex.android.auth.AuthStorage;
 import com.quatadex.android.common.SessionInfo;
@@ -140,9 +141,9 @@ public class PacketUploader {
 					// Each upload reports back through the callback; a non-null response records
 					// the key, deletes the local attachment, and the callback that completes the
 					// set sends the feedback.
-					new Network().doUploadFile(f.getName(), f.getAbsolutePath(), new o() {
+					new Network().doUploadFile(f.getName(), f.getAbsolutePath(), new UpCompletionHandler() {
 						@Override
-						public void a(String key, com.b.a.b.o arg1, JSONObject res) {
+						public void complete(String key, ResponseInfo info, JSONObject res) {
 							if (null != res) {
 								issueMessage.addMessageKeys(key, hasOverlay);
 								attachment.delete();
