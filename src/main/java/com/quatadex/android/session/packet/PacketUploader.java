@@ -80,12 +80,12 @@ public class PacketUploader {
 
 		@Override
 		public void run() {
-			__sendPacket(context, file, message);
+			sendPacket(context, file, message);
 		}
 
 	}
 
-	private boolean __sendPacket(Context context, File packetFile, String username, String password) {
+	private boolean sendPacket(Context context, File packetFile, String username, String password) {
 		if (packetFile == null) return false;
 
 		sessionInfo = storage.readSessionInfoFromDisk();
@@ -120,7 +120,7 @@ public class PacketUploader {
 	 * Only IssueMessage packets are handled; any other message returns false and leaves the packet
 	 * file in place.
 	 */
-	private boolean __sendPacket(Context context, File packetFile, final BaseMessage message) {
+	private boolean sendPacket(Context context, File packetFile, final BaseMessage message) {
 		if (packetFile == null) return false;
 		if (!(message instanceof IssueMessage)) return false;
 
@@ -182,7 +182,7 @@ public class PacketUploader {
 		JsonUtils.safePut(requestJObj, "messages", messages);
 
 		putDeviceInfo(requestJObj);
-		get(requestJObj, packetFile);
+		postFeedback(requestJObj, packetFile);
 	}
 
 	/**
@@ -190,7 +190,7 @@ public class PacketUploader {
 	 * taken as success, and the packet file is discarded. A failure only logs and keeps the packet
 	 * file; nothing retries it.
 	 */
-	private void get(final JSONObject params, final File packetFile) {
+	private void postFeedback(final JSONObject params, final File packetFile) {
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
@@ -322,7 +322,7 @@ public class PacketUploader {
 	 * example {"a":1},{"b":2}, becomes [{"a":1},{"b":2}]. Input shorter than two characters, or
 	 * input that fails to parse, gives an empty array.
 	 */
-	JSONArray formatMessagesArray(String packetString, File packetName) {
+	JSONArray formatMessagesArray(String packetString, File packetFile) {
 		if (packetString.length() < 2) {
 			return new JSONArray();
 		}
