@@ -86,8 +86,8 @@ public class Tree implements Parcelable {
 	private TreeItem findItem(List list, String name) {
 		if (list == null) throw new IllegalArgumentException();
 
-		for (TreeItem item1 : (List<TreeItem>) list) {
-			if (item1.getName().equals(name)) return item1;
+		for (TreeItem item : (List<TreeItem>) list) {
+			if (item.getName().equals(name)) return item;
 		}
 		return null;
 	}
@@ -263,7 +263,7 @@ public class Tree implements Parcelable {
 	}
 
 	public void readFromParcel(Parcel in) {
-		in.readList(this.items, (ClassLoader) null);
+		in.readList(this.items, null);
 	}
 
 	public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
