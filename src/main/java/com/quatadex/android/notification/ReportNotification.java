@@ -72,9 +72,8 @@ public class ReportNotification extends BaseNotification {
 		// The package-name category matches the filter in attachNotification, so the receiver
 		// reacts only to this app's intent.
 		intent.addCategory(mContext.getPackageName());
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, 0,
+		return PendingIntent.getBroadcast(mContext, 0,
 				intent, 0);
-		return pendingIntent;
 	}
 
 	@Override
