@@ -30,8 +30,8 @@ public class QuataDex {
     }
 
 
-    private static boolean init(Context context, Configuration mConfiguration) {
-        if (!mConfiguration.isValid()) {
+    private static boolean init(Context context, Configuration configuration) {
+        if (!configuration.isValid()) {
             QuataDexLog.d("QuataDex", "SDK can't start. Configuration is not valid");
             return false;
         }
@@ -41,11 +41,11 @@ public class QuataDex {
         }
         // The configuration is stored before MyApplication.init runs, and login is scheduled only
         // after the client exists.
-        MyApplication.mConfiguration = mConfiguration;
+        MyApplication.mConfiguration = configuration;
         MyApplication.init(context);
         MyApplication.mClient = QaClient.getInstance(context);
         Version version = SystemMy.getApplicationVersion(context);
-        MyApplication.mClient.scheduleLogin(mConfiguration.apiKey, version);
+        MyApplication.mClient.scheduleLogin(configuration.apiKey, version);
         return true;
     }
 
