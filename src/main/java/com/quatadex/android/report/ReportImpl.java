@@ -41,7 +41,7 @@ public class ReportImpl implements ReportInterface {
 	 * API level 11 and above get ScreenshotHelperApi8; level 10 and below get ScreenshotHelper.
 	 */
 	ScreenshotHelper getHelper() {
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			return new ScreenshotHelperApi8(mContext);
 		} else {
 			return new ScreenshotHelper(mContext);
